@@ -187,8 +187,8 @@ public class LiveWallpaper extends WallpaperService {
 		/**
 		 * Reads the stored photo path from the private file "pathcf1" into a 300-char buffer.
 		 * Chars the read does not fill stay as '\0', so the raw string is always 300 long and is
-		 * cut below. Returns false on IOException or when the text has no '.'; in the no-dot case
-		 * the shared field keeps the uncut string.
+		 * trimmed below. Returns false on IOException or when the text has no '.'; in the no-dot
+		 * case the shared field keeps the untrimmed string.
 		 */
 		public boolean leerPathFoto() {
 			try {
@@ -199,12 +199,11 @@ public class LiveWallpaper extends WallpaperService {
 				LiveWallpaperSettings.filePathSeleccionFoto1=new String(inputBuffer);
 				isr.close();
 
-				// Keeps exactly three chars after the last dot, which drops the '\0' padding. For
-				// example, "/x/a.jpg" plus padding becomes "/x/a.jpg", and a name ending ".jpeg"
-				// would be kept only up to ".jpe".
+				// trim drops the '\0' padding, so "/x/a.jpg" and "/x/a.jpeg" plus padding come back
+				// whole.
 				int li=LiveWallpaperSettings.filePathSeleccionFoto1.lastIndexOf('.');
 				if (li!=-1) {
-					LiveWallpaperSettings.filePathSeleccionFoto1=LiveWallpaperSettings.filePathSeleccionFoto1.substring(0, li+4);
+					LiveWallpaperSettings.filePathSeleccionFoto1=LiveWallpaperSettings.filePathSeleccionFoto1.trim();
 				}
 				else {
 					return false;
