@@ -47,19 +47,11 @@ public class StartWallpaper {
 		service.getSharedPreferences(LiveWallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putString("livewallpaper_texto1", "Happy Holidays").commit();
 
-		WallpaperService.Engine engine=service.onCreateEngine();
-		DisplayMetrics metrics=service.getResources().getDisplayMetrics();
-		BitmapSurfaceHolder surface=new BitmapSurfaceHolder(metrics.widthPixels, metrics.heightPixels);
-		ShadowWallpaperEngine system=Shadow.extract(engine);
-		system.setSurfaceHolder(surface);
-
-		engine.onCreate(surface);
-		engine.onSurfaceCreated(surface);
-		engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, metrics.widthPixels, metrics.heightPixels);
-		engine.onVisibilityChanged(true);
+		WallpaperService.Engine engine=startEngine(service, false);
+		BitmapSurfaceHolder surface=(BitmapSurfaceHolder) engine.getSurfaceHolder();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		long now=SystemClock.uptimeMillis();
-		float x=metrics.widthPixels/2f, y=metrics.heightPixels/2f;
+		float x=surface.bitmap.getWidth()/2f, y=surface.bitmap.getHeight()/2f;
 		engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		engine.onTouchEvent(MotionEvent.obtain(now, now+50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -76,6 +68,24 @@ public class StartWallpaper {
 		Bitmap shot=Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(shot));
 		write(shot, "target/settings.png");
+	}
+
+	/**
+	 * What the system does to show a wallpaper: the engine from onCreateEngine() gets a surface of
+	 * the display's size and the preview flag, is created, sized and made visible.
+	 */
+	static WallpaperService.Engine startEngine(WallpaperService service, boolean preview) {
+		WallpaperService.Engine engine=service.onCreateEngine();
+		DisplayMetrics metrics=service.getResources().getDisplayMetrics();
+		BitmapSurfaceHolder surface=new BitmapSurfaceHolder(metrics.widthPixels, metrics.heightPixels);
+		ShadowWallpaperEngine system=Shadow.extract(engine);
+		system.setSurfaceHolder(surface);
+		system.setPreview(preview);
+		engine.onCreate(surface);
+		engine.onSurfaceCreated(surface);
+		engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, metrics.widthPixels, metrics.heightPixels);
+		engine.onVisibilityChanged(true);
+		return engine;
 	}
 
 	private static void write(Bitmap bitmap, String name) throws Exception {

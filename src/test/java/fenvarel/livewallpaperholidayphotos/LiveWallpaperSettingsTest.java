@@ -2,9 +2,9 @@ package fenvarel.livewallpaperholidayphotos;
 
 import static fenvarel.livewallpaperholidayphotos.LiveWallpaperTest.FRAME3;
 import static fenvarel.livewallpaperholidayphotos.LiveWallpaperTest.idle;
+import static fenvarel.livewallpaperholidayphotos.LiveWallpaperTest.noParticles;
 import static fenvarel.livewallpaperholidayphotos.LiveWallpaperTest.startEngine;
 import static fenvarel.livewallpaperholidayphotos.LiveWallpaperTest.surfaceOf;
-import static fenvarel.livewallpaperholidayphotos.LiveWallpaperTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +24,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.preference.ListPreference;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -85,6 +84,7 @@ public class LiveWallpaperSettingsTest {
 	@Before
 	public void noPhotoChosen() {
 		LiveWallpaperSettings.filePathSeleccionFoto1="";
+		noParticles();
 		Robolectric.setupContentProvider(Gallery.class, "media");
 	}
 
@@ -129,9 +129,8 @@ public class LiveWallpaperSettingsTest {
 	@Test
 	public void aChoiceOnTheSettingsScreenReachesTheRunningEngine() {
 		LiveWallpaper.TestPatternEngine preview=startEngine(true);
-		touch(preview, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(preview, MotionEvent.ACTION_MOVE, 140, 140);
-		assertEquals(10f, preview.ajusteX, 0.001f);
+		preview.ajusteX=10;
+		preview.ajusteZoom=1.5f;
 
 		LiveWallpaperSettings settings=openSettings();
 		for (String key : new String[] {"livewallpaper_foto1", "livewallpaper_background2", "livewallpaper_shape",

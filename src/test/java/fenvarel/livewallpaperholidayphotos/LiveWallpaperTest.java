@@ -10,10 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
 import org.junit.Before;
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -48,19 +45,13 @@ public class LiveWallpaperTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(LiveWallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
-	/** Plays the system: service, engine from onCreateEngine(), its surface, then visible. */
 	static LiveWallpaper.TestPatternEngine startEngine(boolean preview) {
-		LiveWallpaper service=Robolectric.setupService(LiveWallpaper.class);
-		LiveWallpaper.TestPatternEngine engine=(LiveWallpaper.TestPatternEngine) service.onCreateEngine();
-		DisplayMetrics metrics=service.getResources().getDisplayMetrics();
-		BitmapSurfaceHolder surface=new BitmapSurfaceHolder(metrics.widthPixels, metrics.heightPixels);
-		ShadowWallpaperEngine system=Shadow.extract(engine);
-		system.setSurfaceHolder(surface);
-		system.setPreview(preview);
-		engine.onCreate(surface);
-		engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, metrics.widthPixels, metrics.heightPixels);
-		engine.onVisibilityChanged(true);
-		return engine;
+		return (LiveWallpaper.TestPatternEngine) StartWallpaper.startEngine(Robolectric.setupService(LiveWallpaper.class), preview);
+	}
+
+	/** Keeps random particles off the pixels that a test reads. */
+	static void noParticles() {
+		prefs().edit().putBoolean("livewallpaper_fairies1", false).putBoolean("livewallpaper_fairies2", false).commit();
 	}
 
 	static BitmapSurfaceHolder surfaceOf(LiveWallpaper.TestPatternEngine engine) {
@@ -101,6 +92,7 @@ public class LiveWallpaperTest {
 
 	@Test
 	public void drawsTheChosenFrameWithThePlaceholderPhotoEvery40msWhileVisible() {
+		noParticles();
 		prefs().edit().putString("livewallpaper_background2", "4").commit();
 		LiveWallpaper.TestPatternEngine engine=startEngine(false);
 		BitmapSurfaceHolder surface=surfaceOf(engine);
@@ -127,6 +119,7 @@ public class LiveWallpaperTest {
 	@Test
 	@Config(qualifiers="land")
 	public void bordersInTheFrameEdgeColourFillAScreenWiderThanTheFrame() {
+		noParticles();
 		BitmapSurfaceHolder surface=surfaceOf(startEngine(false));
 		assertEquals(0xFF7C270E, surface.bitmap.getPixel(10, 100));
 		assertEquals(0xFF7C270E, surface.bitmap.getPixel(surface.bitmap.getWidth()-10, 100));
@@ -207,7 +200,7 @@ public class LiveWallpaperTest {
 		touch(engine, MotionEvent.ACTION_DOWN, 100, 100);
 		assertEquals(6, liveParticles(engine));
 
-		prefs().edit().putBoolean("livewallpaper_fairies1", false).putBoolean("livewallpaper_fairies2", false).commit();
+		noParticles();
 		LiveWallpaper.TestPatternEngine quiet=startEngine(false);
 		touch(quiet, MotionEvent.ACTION_DOWN, 100, 100);
 		assertEquals(0, liveParticles(quiet));
