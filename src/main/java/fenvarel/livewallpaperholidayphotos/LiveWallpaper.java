@@ -347,6 +347,7 @@ public class LiveWallpaper extends WallpaperService {
 				}
 				catch (Exception e) {} 
 			}  // FIN DEL GUARDADO
+			mPreferences.unregisterOnSharedPreferenceChangeListener(this);
 			super.onDestroy();
 			mHandler.removeCallbacks(mDrawPattern);
 		}

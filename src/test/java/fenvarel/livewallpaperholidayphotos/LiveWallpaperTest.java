@@ -239,6 +239,10 @@ public class LiveWallpaperTest {
 		assertEquals(preview.ajusteX, next.ajusteX, 0.001f);
 		assertEquals(preview.ajusteY, next.ajusteY, 0.001f);
 		assertEquals(1.2f, next.ajusteZoom, 0.001f);
+
+		// The closed preview no longer hears the settings: a change of frame leaves it alone.
+		prefs().edit().putString("livewallpaper_background2", "3").commit();
+		assertEquals(1.2f, preview.ajusteZoom, 0.001f);
 	}
 
 	@Test
