@@ -144,7 +144,7 @@ public class LiveWallpaper extends WallpaperService {
 		Camera mCamera=new Camera();
 		Matrix mMatrix=new Matrix();
 
-		Fairies mySkyrockets = new Fairies(getResources());
+		Fairies myFairies = new Fairies(getResources());
 
 		private Paint MiColor=new Paint();
 		private Paint FiltroSprite;
@@ -269,22 +269,22 @@ public class LiveWallpaper extends WallpaperService {
 			shapeType=prefs.getString("livewallpaper_shape", "1");
 
 			if (shapeType.compareToIgnoreCase("1")==0){
-				mySkyrockets.graficoParticula=0;
+				myFairies.graficoParticula=0;
 			}
 			else if (shapeType.compareToIgnoreCase("2")==0){
-				mySkyrockets.graficoParticula=1;
+				myFairies.graficoParticula=1;
 			}
 			else if (shapeType.compareToIgnoreCase("3")==0){
-				mySkyrockets.graficoParticula=2;
+				myFairies.graficoParticula=2;
 			}
 			else if (shapeType.compareToIgnoreCase("4")==0){
-				mySkyrockets.graficoParticula=3;
+				myFairies.graficoParticula=3;
 			}
 			else if (shapeType.compareToIgnoreCase("5")==0){
-				mySkyrockets.graficoParticula=4;
+				myFairies.graficoParticula=4;
 			}
 			else if (shapeType.compareToIgnoreCase("6")==0){
-				mySkyrockets.graficoParticula=5;
+				myFairies.graficoParticula=5;
 			}
 
 			String fontType=prefs.getString("livewallpaper_font", "1");
@@ -400,7 +400,7 @@ public class LiveWallpaper extends WallpaperService {
 				if (fairies1 == true) {
 					int nn=5;
 					for (int n=0;n<nn;n++) {
-						mySkyrockets.creaParticulaPantalla();
+						myFairies.creaParticulaPantalla();
 					}
 				}
 			} else {
@@ -471,7 +471,7 @@ public class LiveWallpaper extends WallpaperService {
 					if (fairies2==true) {
 						int nn=1;
 						for (int n=0;n<nn;n++) {
-							mySkyrockets.creaParticula((int)x, (int)y);
+							myFairies.creaParticula((int)x, (int)y);
 						}
 					}
 				}
@@ -504,7 +504,7 @@ public class LiveWallpaper extends WallpaperService {
 						if (Math.random()<0.5) {
 							int nn=1;
 							for (int n=0;n<nn;n++) {			
-								mySkyrockets.creaParticula((int)x, (int)y);
+								myFairies.creaParticula((int)x, (int)y);
 							}
 						}
 					}
@@ -570,8 +570,8 @@ public class LiveWallpaper extends WallpaperService {
 
 			pintarFondo1(c);
 
-			mySkyrockets.mueveParticulas(contadorCiclos);
-			mySkyrockets.pintaParticulas(c,contadorCiclos);
+			myFairies.mueveParticulas(contadorCiclos);
+			myFairies.pintaParticulas(c,contadorCiclos);
 
 			c.restore();
 		}
@@ -886,7 +886,7 @@ public class LiveWallpaper extends WallpaperService {
 				mHorizontal = true;
 			}
 
-			mySkyrockets.setCoordenadas(AnchoDevice, AltoDevice,MinDevice,MaxDevice);
+			myFairies.setCoordenadas(AnchoDevice, AltoDevice,MinDevice,MaxDevice);
 		}
 
 

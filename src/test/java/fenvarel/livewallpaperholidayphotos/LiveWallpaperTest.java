@@ -82,7 +82,7 @@ public class LiveWallpaperTest {
 
 	static int liveParticles(LiveWallpaper.TestPatternEngine engine) throws Exception {
 		int live=0;
-		for (Object particula : engine.mySkyrockets.particula) {
+		for (Object particula : engine.myFairies.particula) {
 			Field creada=particula.getClass().getDeclaredField("creada");
 			creada.setAccessible(true);
 			if (creada.getBoolean(particula)) live++;
@@ -195,7 +195,7 @@ public class LiveWallpaperTest {
 		prefs().edit().putString("livewallpaper_shape", "6").commit();
 		LiveWallpaper.TestPatternEngine engine=startEngine(false);
 		assertEquals(5, liveParticles(engine));
-		assertEquals(5, engine.mySkyrockets.graficoParticula);
+		assertEquals(5, engine.myFairies.graficoParticula);
 
 		touch(engine, MotionEvent.ACTION_DOWN, 100, 100);
 		assertEquals(6, liveParticles(engine));
@@ -211,11 +211,11 @@ public class LiveWallpaperTest {
 		LiveWallpaper.TestPatternEngine engine=startEngine(false);
 		engine.onVisibilityChanged(false);
 		for (int n=0; n<120; n++) {
-			engine.mySkyrockets.creaParticula(100, 100);
+			engine.myFairies.creaParticula(100, 100);
 		}
 		assertEquals(100, liveParticles(engine));
 		for (int tick=1; tick<100; tick++) {
-			engine.mySkyrockets.mueveParticulas(tick);
+			engine.myFairies.mueveParticulas(tick);
 		}
 		assertEquals(0, liveParticles(engine));
 	}
