@@ -21,7 +21,7 @@ public class Fairies
 	public static final int POS_DOWN_CENTER=6;
 	
 	private int EngineInDensity=DisplayMetrics.DENSITY_HIGH;
-	private Bitmap[] Sprites=new Bitmap[10];
+	private Bitmap[] Sprites=new Bitmap[MaxSprites];
 	private static final int MaxSprites=10;
 	private Resources resources=null;
 

@@ -162,8 +162,8 @@ public class LiveWallpaper extends WallpaperService {
 			FiltroSprite.setAntiAlias(true);
 			FiltroSprite.setARGB(255,255,255,255);
 
-			loadSprite(1,R.drawable.icon);
-			loadSprite(0,R.drawable.fotoejemplo);
+			loadSprite(Grafico_fondo,R.drawable.icon);
+			loadSprite(Grafico_foto,R.drawable.fotoejemplo);
 
 			fuente1   = Typeface.createFromAsset(getAssets(), "cirpnova_d.ttf");    // CIRPNOVA
 			fuente2 = Typeface.createFromAsset(getAssets(), "6860.ttf");     // 6860
@@ -303,15 +303,15 @@ public class LiveWallpaper extends WallpaperService {
 			fairies1=prefs.getBoolean("livewallpaper_fairies1", true);
 			fairies2=prefs.getBoolean("livewallpaper_fairies2", true);
 
-			if (tipoBackgroundInt2==1) loadSprite(1,R.drawable.fon_001);
-			if (tipoBackgroundInt2==2) loadSprite(1,R.drawable.fon_002);
-			if (tipoBackgroundInt2==3) loadSprite(1,R.drawable.fon_003);
-			if (tipoBackgroundInt2==4) loadSprite(1,R.drawable.fon_004);
-			if (tipoBackgroundInt2==5) loadSprite(1,R.drawable.fon_005);
-			if (tipoBackgroundInt2==6) loadSprite(1,R.drawable.fon_006);
-			if (tipoBackgroundInt2==7) loadSprite(1,R.drawable.fon_007);
-			if (tipoBackgroundInt2==8) loadSprite(1,R.drawable.fon_008);
-			if (tipoBackgroundInt2==9) loadSprite(1,R.drawable.fon_009);
+			if (tipoBackgroundInt2==1) loadSprite(Grafico_fondo,R.drawable.fon_001);
+			if (tipoBackgroundInt2==2) loadSprite(Grafico_fondo,R.drawable.fon_002);
+			if (tipoBackgroundInt2==3) loadSprite(Grafico_fondo,R.drawable.fon_003);
+			if (tipoBackgroundInt2==4) loadSprite(Grafico_fondo,R.drawable.fon_004);
+			if (tipoBackgroundInt2==5) loadSprite(Grafico_fondo,R.drawable.fon_005);
+			if (tipoBackgroundInt2==6) loadSprite(Grafico_fondo,R.drawable.fon_006);
+			if (tipoBackgroundInt2==7) loadSprite(Grafico_fondo,R.drawable.fon_007);
+			if (tipoBackgroundInt2==8) loadSprite(Grafico_fondo,R.drawable.fon_008);
+			if (tipoBackgroundInt2==9) loadSprite(Grafico_fondo,R.drawable.fon_009);
 
 			miTexto1=prefs.getString("livewallpaper_texto1", "");
 
@@ -322,7 +322,7 @@ public class LiveWallpaper extends WallpaperService {
 			// A path longer than 5 chars counts as a chosen photo. Otherwise slot 0 gets the
 			// placeholder drawable.
 			if (LiveWallpaperSettings.filePathSeleccionFoto1.length()>5) cargaFoto1();
-			else loadSprite(0,R.drawable.yourpicture);
+			else loadSprite(Grafico_foto,R.drawable.yourpicture);
 		}
 
 		@Override
@@ -586,7 +586,7 @@ public class LiveWallpaper extends WallpaperService {
 		 */
 		void cargaFoto1() {
 			try {
-				removeSprite(0);
+				removeSprite(Grafico_foto);
 				BitmapFactory.Options bfopcion = new BitmapFactory.Options();
 				bfopcion.inSampleSize =1;
 				bfopcion.inTargetDensity =EngineInDensity;
@@ -600,12 +600,12 @@ public class LiveWallpaper extends WallpaperService {
 				if (size>16000000) bfopcion.inSampleSize =8;
 				bfopcion.inJustDecodeBounds=false;
 
-				Sprites[0]=BitmapFactory.decodeFile(LiveWallpaperSettings.filePathSeleccionFoto1, bfopcion); 
+				Sprites[Grafico_foto]=BitmapFactory.decodeFile(LiveWallpaperSettings.filePathSeleccionFoto1, bfopcion); 
 
 				// ARREGLAR LA ROTACION DE LA FOTO
 
 
-				Bitmap bitmap1=Sprites[0];
+				Bitmap bitmap1=Sprites[Grafico_foto];
 
 
 				ExifInterface exif = null;
@@ -623,20 +623,20 @@ public class LiveWallpaper extends WallpaperService {
 				if ((rotation == 3)) {
 					m.postRotate(180);
 					Log.w("in orientation", "" + rotation);
-					bitmap1 = Bitmap.createBitmap(Sprites[0], 0, 0, Sprites[0].getWidth(), Sprites[0].getHeight(), m, true);
+					bitmap1 = Bitmap.createBitmap(Sprites[Grafico_foto], 0, 0, Sprites[Grafico_foto].getWidth(), Sprites[Grafico_foto].getHeight(), m, true);
 
 				} else if ((rotation == 6)) {
 					m.postRotate(90);
 					Log.e("in orientation", "" + rotation);
-					bitmap1 = Bitmap.createBitmap(Sprites[0], 0, 0, Sprites[0].getWidth(), Sprites[0].getHeight(), m, true);
+					bitmap1 = Bitmap.createBitmap(Sprites[Grafico_foto], 0, 0, Sprites[Grafico_foto].getWidth(), Sprites[Grafico_foto].getHeight(), m, true);
 
 				} else if ((rotation == 8)) {
 					m.postRotate(270);
 					Log.e("in orientation", "" + rotation);
-					bitmap1 = Bitmap.createBitmap(Sprites[0], 0, 0, Sprites[0].getWidth(), Sprites[0].getHeight(), m, true);
+					bitmap1 = Bitmap.createBitmap(Sprites[Grafico_foto], 0, 0, Sprites[Grafico_foto].getWidth(), Sprites[Grafico_foto].getHeight(), m, true);
 
 				} 
-				Sprites[0]=bitmap1;
+				Sprites[Grafico_foto]=bitmap1;
 
 
 				// FIN DE LA ROTACION DE LA FOTO
@@ -674,7 +674,7 @@ public class LiveWallpaper extends WallpaperService {
 			// Every 100 frames (about 4 s at 40 ms) this retries a photo that failed to decode,
 			// since ultimoPathCargado already matches the path.
 			if (contadorCiclos%100==0 ) {
-				if (LiveWallpaperSettings.filePathSeleccionFoto1.length()>5 && Sprites[0]==null) {
+				if (LiveWallpaperSettings.filePathSeleccionFoto1.length()>5 && Sprites[Grafico_foto]==null) {
 					cargaFoto1();
 				}
 			}
@@ -690,13 +690,12 @@ public class LiveWallpaper extends WallpaperService {
 			}
 
 
-			int graficoAux=1; 
 			double AnchoImagen=1000;
 			double AltoImagen=1000;
 
 			try {
-				AnchoImagen=Sprites[graficoAux].getWidth();
-				AltoImagen=Sprites[graficoAux].getHeight();
+				AnchoImagen=Sprites[Grafico_fondo].getWidth();
+				AltoImagen=Sprites[Grafico_fondo].getHeight();
 			}
 			catch (Exception e) {
 				c.drawColor(0xFF000088);
@@ -784,7 +783,7 @@ public class LiveWallpaper extends WallpaperService {
 			double dScale=scaleM;
 			try {
 
-				draw3DSpriteTr(graficoAux,xx,AltoDevice,0f,0f,0f,(float)dScale,(float)dScale,0.5f,1f);
+				draw3DSpriteTr(Grafico_fondo,xx,AltoDevice,0f,0f,0f,(float)dScale,(float)dScale,0.5f,1f);
 			}
 			catch (Exception e) {				
 				c.drawColor(0xFF000022);
@@ -985,25 +984,25 @@ public class LiveWallpaper extends WallpaperService {
 		 */
 		public void drawSprite(int numero,int x,int y,int position) {
 			switch (position) {
-			case 1:
+			case POS_UP_RIGHT:
 				x-=Sprites[numero].getWidth();
 				break;
-			case 2:
+			case POS_DOWN_LEFT:
 
 				y-=Sprites[numero].getHeight();
 				break;
-			case 3:
+			case POS_DOWN_RIGHT:
 				x-=Sprites[numero].getWidth();
 				y-=Sprites[numero].getHeight();
 				break;
-			case 4:
+			case POS_CENTER:
 				x-=Sprites[numero].getWidth()/2;
 				y-=Sprites[numero].getHeight()/2;
 				break;	
-			case 5:
+			case POS_UP_CENTER:
 				x-=Sprites[numero].getWidth()/2;
 				break;	
-			case 6:
+			case POS_DOWN_CENTER:
 				x-=Sprites[numero].getWidth()/2; 
 				y-=Sprites[numero].getHeight(); 
 				break;	
