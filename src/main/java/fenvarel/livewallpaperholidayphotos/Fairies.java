@@ -196,7 +196,6 @@ public class Fairies
 	void mueveParticulas(long contadorCiclos)
 	{
 		Particula p;
-		int tipo;
 		
 		for(int n=0; n<MAXIMO_PARTICULAS;n++)
 		{
@@ -207,8 +206,6 @@ public class Fairies
 				p.tiempo++;
 				p.x+=p.vx;
 				p.y+=p.vy;
-				
-				tipo=p.tipo;
 				
 				// A particle is freed after maxtiempo moves, and its slot becomes free for
 				// creaParticula.

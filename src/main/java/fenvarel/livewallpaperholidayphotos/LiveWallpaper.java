@@ -356,7 +356,7 @@ public class LiveWallpaper extends WallpaperService {
 		// ******************************************************************************************************************
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
-			if ((this != null) && isPreview()) {
+			if (isPreview()) {
 				float dt=detector.getCurrentSpan();
 				// Zoom follows the change in finger span at 0.002 per pixel, so spreading 100 px
 				// adds 0.2. It is clamped to 0.7..2 and only works in the preview.
@@ -480,7 +480,7 @@ public class LiveWallpaper extends WallpaperService {
 
 			else if (event.getAction()==MotionEvent.ACTION_MOVE) {
 				boolean muevePantalla=true;
-				if ((this != null) && isPreview()) {
+				if (isPreview()) {
 					muevePantalla=false;
 					// In the preview a drag moves the photo by a quarter of the finger travel,
 					// clamped to ±300 image units, instead of panning.
@@ -608,8 +608,7 @@ public class LiveWallpaper extends WallpaperService {
 				Bitmap bitmap1=Sprites[Grafico_foto];
 
 
-				ExifInterface exif = null;
-				exif = new ExifInterface(LiveWallpaperSettings.filePathSeleccionFoto1);
+				ExifInterface exif = new ExifInterface(LiveWallpaperSettings.filePathSeleccionFoto1);
 				int rotation =exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 
 				Log.w("ExifInteface .........", "rotation ="+rotation);
@@ -620,17 +619,17 @@ public class LiveWallpaper extends WallpaperService {
 
 				// EXIF orientations 3, 6 and 8 are turned by 180, 90 and 270 degrees. Every other
 				// value, mirrored ones included, is left as decoded.
-				if ((rotation == 3)) {
+				if (rotation == 3) {
 					m.postRotate(180);
 					Log.w("in orientation", "" + rotation);
 					bitmap1 = Bitmap.createBitmap(Sprites[Grafico_foto], 0, 0, Sprites[Grafico_foto].getWidth(), Sprites[Grafico_foto].getHeight(), m, true);
 
-				} else if ((rotation == 6)) {
+				} else if (rotation == 6) {
 					m.postRotate(90);
 					Log.e("in orientation", "" + rotation);
 					bitmap1 = Bitmap.createBitmap(Sprites[Grafico_foto], 0, 0, Sprites[Grafico_foto].getWidth(), Sprites[Grafico_foto].getHeight(), m, true);
 
-				} else if ((rotation == 8)) {
+				} else if (rotation == 8) {
 					m.postRotate(270);
 					Log.e("in orientation", "" + rotation);
 					bitmap1 = Bitmap.createBitmap(Sprites[Grafico_foto], 0, 0, Sprites[Grafico_foto].getWidth(), Sprites[Grafico_foto].getHeight(), m, true);
@@ -650,7 +649,7 @@ public class LiveWallpaper extends WallpaperService {
 			}
 			// Set even when decoding threw, so pintarFondo1 does not reload on every frame. Only
 			// the 100-frame retry tries again.
-			ultimoPathCargado=(new String(LiveWallpaperSettings.filePathSeleccionFoto1));
+			ultimoPathCargado=LiveWallpaperSettings.filePathSeleccionFoto1;
 		}
 
 
@@ -723,7 +722,7 @@ public class LiveWallpaper extends WallpaperService {
 			int xxA=xx;
 			// xx becomes the screen x of the background's horizontal centre. xxA keeps the bare
 			// shift for the edge rectangles.
-			xx=AnchoDevice/2-(-xx);
+			xx=AnchoDevice/2+xx;
 			xxGlobal=xx;
 			scaleGlobal=scaleM;
 
@@ -780,10 +779,9 @@ public class LiveWallpaper extends WallpaperService {
 
 			// PINTAR LA IMAGEN DE FONDO:          
 
-			double dScale=scaleM;
 			try {
 
-				draw3DSpriteTr(Grafico_fondo,xx,AltoDevice,0f,0f,0f,(float)dScale,(float)dScale,0.5f,1f);
+				draw3DSpriteTr(Grafico_fondo,xx,AltoDevice,0f,0f,0f,(float)scaleM,(float)scaleM,0.5f,1f);
 			}
 			catch (Exception e) {				
 				c.drawColor(0xFF000022);
@@ -792,7 +790,7 @@ public class LiveWallpaper extends WallpaperService {
 
 			// TEXTO -------------------------------------------------------------------------------------------------------
 
-			String texto1=new String(miTexto1);
+			String texto1=miTexto1;
 			String texto2="";
 
 			MiColor.setColor(colorB[indice] );
@@ -812,8 +810,8 @@ public class LiveWallpaper extends WallpaperService {
 				}
 				if (mejorpos!=-1) {
 					// The second line starts with the split space itself.
-					texto2=""+texto1.substring(mejorpos,L);
-					texto1=""+texto1.substring(0,mejorpos);
+					texto2=texto1.substring(mejorpos,L);
+					texto1=texto1.substring(0,mejorpos);
 				}
 			}
 
@@ -832,7 +830,7 @@ public class LiveWallpaper extends WallpaperService {
 			// The path is 1000 image units long. Text longer than that is cut off at the path end.
 			miPath.moveTo((float) ((xB[indice]-anchoT-AnchoImagen/2)*scaleGlobal+xx), (float) ((yB[indice]-altoT)*scaleGlobal));
 			miPath.lineTo((float) ((xB[indice]-anchoT+1000-AnchoImagen/2)*scaleGlobal+xx), (float) ((yB[indice]-altoT+giroY[indice])*scaleGlobal));
-			MiColor.setTextSize((float)sizeB[indice]*(float)scaleGlobal);
+			MiColor.setTextSize(sizeB[indice]*(float)scaleGlobal);
 			c.drawTextOnPath(texto1,miPath,0,0,MiColor);
 
 
@@ -849,7 +847,7 @@ public class LiveWallpaper extends WallpaperService {
 			// The second line is lowered by the font size plus 7 units.
 			miPath1.moveTo((float) ((xB[indice]-anchoT-AnchoImagen/2)*scaleGlobal+xx), (float) ((yB[indice]-altoT+sizeB[indice]+7)*scaleGlobal));
 			miPath1.lineTo((float) ((xB[indice]-anchoT+1000-AnchoImagen/2)*scaleGlobal+xx), (float) ((yB[indice]-altoT+giroY[indice]+sizeB[indice]+7)*scaleGlobal));
-			MiColor.setTextSize((float)sizeB[indice]*(float)scaleGlobal);
+			MiColor.setTextSize(sizeB[indice]*(float)scaleGlobal);
 			c.drawTextOnPath(texto2,miPath1,0,0,MiColor);
 			// FIN DE TEXTO2 ************************************************************************************************
 
